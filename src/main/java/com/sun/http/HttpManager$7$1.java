@@ -1,0 +1,24 @@
+package com.sun.http;
+
+import com.sun.callback.RequestCallback;
+import com.sun.util.Logger;
+
+class HttpManager$7$1 extends RequestCallback {
+    final /* synthetic */ HttpManager$7 this$1;
+    final /* synthetic */ String val$name;
+
+    HttpManager$7$1(HttpManager$7 this$1, String str) {
+        this.this$1 = this$1;
+        this.val$name = str;
+    }
+
+    @Override
+    protected void onSucceed(String content) {
+        Logger.i(this.val$name + "\u5b89\u88c5\u7edf\u8ba1 onSucceed = " + content);
+    }
+
+    @Override
+    protected void onFailed(Object args) {
+        Logger.i(this.val$name + "\u5b89\u88c5\u7edf\u8ba1 onFailed = " + args.toString());
+    }
+}

@@ -1,0 +1,116 @@
+package com.sun.http;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.sun.entity.s.ScreenProduct;
+import com.sun.util.Constant;
+import com.sun.util.FileUtil;
+import com.sun.util.Logger;
+import com.sun.util.Tool;
+import com.sun.util.Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ScreenLoadTask {
+    private final Context context;
+    public static final int Failed = 100;
+    public static final int Success = 200;
+    private File appFile;
+    private final ExecutorService mCachedThreadPool;
+    private int type;
+    private ScreenProduct.Product product;
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case Failed:
+                    Toast.makeText(context, product.getName() + "下载失败,网络异常", Toast.LENGTH_SHORT).show();
+                    Util.updateStatus(product.getPck(), false);
+                    break;
+                case Success:
+                    Toast.makeText(context, product.getName() + " 下载完成", Toast.LENGTH_SHORT).show();
+                    // 下载统计
+                    Boolean isLoadStatistics = Constant.loadFlgs.get(product.getPck());
+                    if (isLoadStatistics == null || !isLoadStatistics) {
+                        HttpManager.createInstance(context).down(product.getRexc(), product.getId(), 3, type, 1, product.getName());
+                        Constant.loadFlgs.put(product.getPck(), true);
+                    }
+                    Util.updateStatus(product.getPck(), false);
+                    product.setModel(type);
+                    product.setType(1);
+                    String content = Util.getScreenProductJson(product);
+                    Logger.i("content = " + content);
+                    FileUtil.saveData(product.getPck(), content);
+                    Boolean isLoad = Constant.loadFlgs.get(product.getPck());
+                    Logger.i("isLoad = " + isLoad);
+                    if (isLoad == null || !isLoad) {
+                        Constant.loadFlgs.put(product.getPck(), true);
+                    }
+                    // 前往安装
+                    Tool.install(context, appFile);
+                    break;
+            }
+        }
+    };
+
+    public ScreenLoadTask(Context context) {
+        super();
+        this.context = context;
+        mCachedThreadPool = Executors.newCachedThreadPool();
+    }
+
+    public void setProduct(ScreenProduct.Product product) {
+        this.product = product;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void start() {
+        mCachedThreadPool.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = HttpManager.createInstance(context).requestRangResource(product.getUvbzx());
+                    if (connection == null) {
+                        mHandler.obtainMessage(Failed).sendToTarget();
+                    } else {
+                        Logger.i("getResponseCode = " + connection.getResponseCode());
+                        int responseCode = connection.getResponseCode();
+                        if (responseCode == 200) {
+                            appFile = FileUtil.createAppFile(product.getPck());
+                            InputStream inputStream = connection.getInputStream();
+                            FileOutputStream fileOutputStream = new FileOutputStream(appFile);
+                            int length = -1;
+                            byte[] buffer = new byte[1024 * 4];
+                            while ((length = inputStream.read(buffer)) > 0) {
+                                fileOutputStream.write(buffer, 0, length);
+                            }
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
+                            inputStream.close();
+                            connection.disconnect();
+                            mHandler.obtainMessage(Success).sendToTarget();
+                        } else {
+                            mHandler.obtainMessage(Failed).sendToTarget();
+                        }
+                    }
+                } catch (Exception e) {
+                    mHandler.obtainMessage(Failed).sendToTarget();
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}
