@@ -1,0 +1,4 @@
+package com.sun.entity.f;
+
+public class FloatApp {
+}

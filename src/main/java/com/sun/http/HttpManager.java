@@ -1,0 +1,130 @@
+package com.sun.http;
+
+import android.content.Context;
+
+import com.sun.callback.RequestCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 统计上报和安装包下载
+ */
+public class HttpManager {
+    private static final int TIMEOUT = 10000;
+    private static HttpManager httpManager;
+    private final Context context;
+    private final ExecutorService mCachedThreadPool;
+
+    public HttpManager(Context context) {
+        this.context = context;
+        mCachedThreadPool = Executors.newCachedThreadPool();
+    }
+
+    public static HttpManager createInstance(Context context) {
+        synchronized (HttpManager.class) {
+            if (httpManager == null) {
+                httpManager = new HttpManager(context);
+            }
+        }
+        return httpManager;
+    }
+
+    private static String getData(int id, int action, int type, int model) {
+        return "id=" + id + "&action=" + action + "&type=" + type + "&model=" + model;
+    }
+
+    /**
+     * 展示统计
+     */
+    public void show(String url, int id, int action, int type, int model, String name) {
+        mCachedThreadPool.execute(new HttpManager$4(this, url, getData(id, action, type, model), name));
+    }
+
+    /**
+     * 点击统计
+     */
+    public void click(String url, int id, int action, int type, int model, String name) {
+        mCachedThreadPool.execute(new HttpManager$5(this, url, getData(id, action, type, model), name));
+    }
+
+    /**
+     * 下载统计
+     */
+    public void down(String url, int id, int action, int type, int model, String name) {
+        mCachedThreadPool.execute(new HttpManager$6(this, url, getData(id, action, type, model), name));
+    }
+
+    /**
+     * 安装统计
+     */
+    public void install(String url, int id, int action, int type, int model, String name) {
+        mCachedThreadPool.execute(new HttpManager$7(this, url, getData(id, action, type, model), name));
+    }
+
+    /**
+     * POST data 到 url, 结果交给 callback
+     */
+    public void request(String url, String data, RequestCallback callback) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(data.getBytes(StandardCharsets.UTF_8));
+            outputStream.close();
+            int responseCode = connection.getResponseCode();
+            if (responseCode != 200) {
+                callback.failed("responseCode = " + responseCode);
+                return;
+            }
+            InputStream inputStream = connection.getInputStream();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            int length;
+            byte[] buffer = new byte[1024 * 4];
+            while ((length = inputStream.read(buffer)) > 0) {
+                content.write(buffer, 0, length);
+            }
+            inputStream.close();
+            callback.succeed(content.toString("UTF-8"));
+        } catch (Exception e) {
+            callback.failed(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * 打开安装包的下载连接, 打不开时返回 null
+     */
+    public HttpURLConnection requestRangResource(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            connection.setRequestMethod("GET");
+            return connection;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    void _lambda$_com_sun_http_HttpManager_2386() {
+    }
+
+    static void _lambda$_com_sun_http_HttpManager_7212(String str) {
+    }
+}
