@@ -557,7 +557,7 @@ class WuQuantizer
 
    /**
     * Replaces each pixel's RGB with the mean color of its box and keeps the pixel's own alpha
-    * byte.
+    * byte. A source without alpha stays opaque, since its TYPE_INT_RGB copy holds 0 there.
     */
    private static final BufferedImage remapToPalette(final BufferedImage image, final int bits) {
       final int width = image.getWidth();
@@ -594,11 +594,12 @@ class WuQuantizer
       }
       final BufferedImage result = new BufferedImage(width, height, 2);
       final int[] data = ((DataBufferInt)result.getRaster().getDataBuffer()).getData();
+      final int opaque = image.getColorModel().hasAlpha() ? 0 : 0xFF000000;
       for (int k = 0; k < length; ++k) {
          // Uses the same bin formula as the histogram, so every pixel finds the box its color was
          // counted in.
          final int boxIndex = boxIndexOf[(1 + ((pixels[k] >> 16 & 0xFF) >> 4)) * 289 + (1 + ((pixels[k] >> 8 & 0xFF) >> 4)) * 17 + (1 + ((pixels[k] & 0xFF) >> 4))];
-         final int alphaRedGreen = pixels[k] & 0xFF000000 | (reds[boxIndex] & 0xFF) << 16 | (greens[boxIndex] & 0xFF) << 8;
+         final int alphaRedGreen = (pixels[k] | opaque) & 0xFF000000 | (reds[boxIndex] & 0xFF) << 16 | (greens[boxIndex] & 0xFF) << 8;
          data[k] = ((blues[boxIndex] & 0xFF) | alphaRedGreen);
       }
       return result;
