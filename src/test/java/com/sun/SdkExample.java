@@ -1,0 +1,101 @@
+package com.sun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.entity.b.BannerProduct;
+import com.sun.entity.s.ScreenProduct;
+import com.sun.http.BannerLoadManager;
+import com.sun.http.ScreenLoadManager;
+import com.sun.util.Constant;
+import com.sun.util.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import adserver.StubAdServer;
+
+/**
+ * The host app's part, run by: mvn -B test -Dtest=SdkExample
+ */
+@RunWith(SdkTestRunner.class)
+public class SdkExample {
+    private int toasts;
+
+    private void printNewToasts() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void downloadsAndReports() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File folder = Files.createTempDirectory("ads").toFile();
+        try (InputStream in = getClass().getResourceAsStream("/ad.apk")) {
+            Files.copy(in, new File(folder, "app.apk").toPath());
+        }
+        StubAdServer server = StubAdServer.start(0, folder);
+
+        BannerProduct.Product banner = new BannerProduct.Product();
+        banner.setId(1);
+        banner.setName("Banner app");
+        banner.setPck("com.example.banner");
+        banner.setRexc(server.url("report"));
+        banner.setUvbzx(server.url("app.apk"));
+        BannerLoadManager.createInstance(activity).setType(1).setProduct(banner).prepare();
+        printNewToasts();
+
+        ScreenProduct.Product screen = new ScreenProduct.Product();
+        screen.setId(2);
+        screen.setName("Screen app");
+        screen.setPck("com.example.screen");
+        screen.setRexc(server.url("report"));
+        screen.setUvbzx(server.url("app.apk"));
+        ScreenLoadManager.createInstance(activity).setType(2).setModel(3).setProduct(screen).prepare();
+        printNewToasts();
+
+        BannerProduct.Product missing = new BannerProduct.Product();
+        missing.setId(3);
+        missing.setName("Missing app");
+        missing.setPck("com.example.missing");
+        missing.setRexc(server.url("report"));
+        missing.setUvbzx(server.url("missing.apk"));
+        BannerLoadManager.createInstance(activity).setType(1).setProduct(missing).prepare();
+        printNewToasts();
+
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && Constant.loadList.containsValue(true)) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+                printNewToasts();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("install: " + intent.getAction() + " " + intent.getType() + " " + intent.getData().getPath());
+        }
+        for (String pck : new String[] {banner.getPck(), screen.getPck(), missing.getPck()}) {
+            File data = new File(FileUtil.getFile(pck).getParentFile(), pck + ".json");
+            System.out.println("saved " + pck + ": " + (data.exists() ? new String(Files.readAllBytes(data.toPath()), "UTF-8") : "nothing"));
+        }
+        for (String report; (report = server.reports.poll(2, TimeUnit.SECONDS)) != null; ) {
+            System.out.println("ad server received: " + report);
+        }
+        server.stop();
+    }
+}
