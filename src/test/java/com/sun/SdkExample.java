@@ -4,14 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.sun.entity.b.BannerProduct;
 import com.sun.entity.s.ScreenProduct;
 import com.sun.http.BannerLoadManager;
 import com.sun.http.ScreenLoadManager;
+import com.sun.listener.SwitchViewListener;
 import com.sun.util.Constant;
 import com.sun.util.FileUtil;
+import com.sun.view.CloseView;
+import com.sun.view.MyCheckBox;
+import com.sun.view.SwitcherView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import adserver.StubAdServer;
@@ -97,5 +111,74 @@ public class SdkExample {
             System.out.println("ad server received: " + report);
         }
         server.stop();
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 50, 0));
+    }
+
+    @Test
+    public void views() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Bitmap> bitmaps = new ArrayList<>();
+        for (int color : new int[] {Color.RED, Color.GREEN, Color.BLUE}) {
+            Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            bitmaps.add(bitmap);
+        }
+        SwitcherView switcher = new SwitcherView(activity);
+        switcher.setBitmaps(bitmaps);
+        switcher.setWidth(300);
+        switcher.setHeight(200);
+        switcher.setListener(new SwitchViewListener() {
+            public void show(int index) {
+                System.out.println("listener: show " + index + ", picture " + index + " shown");
+            }
+
+            public void onClick(int index) {
+                System.out.println("listener: onClick " + index);
+            }
+
+            public void onClose() {
+                System.out.println("listener: onClose");
+            }
+
+            public void remove(int index) {
+                System.out.println("listener: remove " + index + ", " + bitmaps.size() + " pictures left");
+            }
+        });
+        switcher.init();
+        switcher.addDotsLayout();
+        switcher.addCloseButton(40, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT, Color.WHITE);
+        switcher.startTimedTask();
+        MyCheckBox checkBox = new MyCheckBox(activity);
+        checkBox.setSize(60);
+        checkBox.setSelected(true);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(switcher);
+        layout.addView(checkBox, new LinearLayout.LayoutParams(60, 60));
+        activity.setContentView(layout);
+
+        View pictures = switcher.getChildAt(0);
+        System.out.println("swipe left:");
+        touch(pictures, MotionEvent.ACTION_DOWN, 250);
+        touch(pictures, MotionEvent.ACTION_UP, 100);
+        System.out.println("tap:");
+        touch(pictures, MotionEvent.ACTION_DOWN, 150);
+        touch(pictures, MotionEvent.ACTION_UP, 150);
+        System.out.println("4 s later:");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        View close = null;
+        for (int i = 0; i < switcher.getChildCount(); i++) {
+            if (switcher.getChildAt(i) instanceof CloseView) {
+                close = switcher.getChildAt(i);
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            System.out.println("close:");
+            close.performClick();
+        }
+        switcher.cancelTimedTask();
     }
 }
