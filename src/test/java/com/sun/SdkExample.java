@@ -54,6 +54,15 @@ public class SdkExample {
         }
     }
 
+    private static <T extends BannerProduct.Product> T product(T product, int id, String name, String pck, StubAdServer server, String file) {
+        product.setId(id);
+        product.setName(name);
+        product.setPck(pck);
+        product.setRexc(server.url("report"));
+        product.setUvbzx(server.url(file));
+        return product;
+    }
+
     @Test
     public void downloadsAndReports() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,30 +72,15 @@ public class SdkExample {
         }
         StubAdServer server = StubAdServer.start(0, folder);
 
-        BannerProduct.Product banner = new BannerProduct.Product();
-        banner.setId(1);
-        banner.setName("Banner app");
-        banner.setPck("com.example.banner");
-        banner.setRexc(server.url("report"));
-        banner.setUvbzx(server.url("app.apk"));
+        BannerProduct.Product banner = product(new BannerProduct.Product(), 1, "Banner app", "com.example.banner", server, "app.apk");
         BannerLoadManager.createInstance(activity).setType(1).setProduct(banner).prepare();
         printNewToasts();
 
-        ScreenProduct.Product screen = new ScreenProduct.Product();
-        screen.setId(2);
-        screen.setName("Screen app");
-        screen.setPck("com.example.screen");
-        screen.setRexc(server.url("report"));
-        screen.setUvbzx(server.url("app.apk"));
+        ScreenProduct.Product screen = product(new ScreenProduct.Product(), 2, "Screen app", "com.example.screen", server, "app.apk");
         ScreenLoadManager.createInstance(activity).setType(2).setModel(3).setProduct(screen).prepare();
         printNewToasts();
 
-        BannerProduct.Product missing = new BannerProduct.Product();
-        missing.setId(3);
-        missing.setName("Missing app");
-        missing.setPck("com.example.missing");
-        missing.setRexc(server.url("report"));
-        missing.setUvbzx(server.url("missing.apk"));
+        BannerProduct.Product missing = product(new BannerProduct.Product(), 3, "Missing app", "com.example.missing", server, "missing.apk");
         BannerLoadManager.createInstance(activity).setType(1).setProduct(missing).prepare();
         printNewToasts();
 

@@ -13,11 +13,11 @@ public class Util {
     }
 
     public static String getBannerProductJson(BannerProduct.Product product) {
-        return toJson(product.getId(), product.getName(), product.getPck(), product.getRexc(), product.getUvbzx()).toString();
+        return toJson(product).toString();
     }
 
     public static String getScreenProductJson(ScreenProduct.Product product) {
-        JSONObject json = toJson(product.getId(), product.getName(), product.getPck(), product.getRexc(), product.getUvbzx());
+        JSONObject json = toJson(product);
         try {
             json.put("model", product.getModel());
             json.put("type", product.getType());
@@ -27,14 +27,14 @@ public class Util {
         return json.toString();
     }
 
-    private static JSONObject toJson(int id, String name, String pck, String rexc, String uvbzx) {
+    private static JSONObject toJson(BannerProduct.Product product) {
         JSONObject json = new JSONObject();
         try {
-            json.put("id", id);
-            json.put("name", name);
-            json.put("pck", pck);
-            json.put("rexc", rexc);
-            json.put("uvbzx", uvbzx);
+            json.put("id", product.getId());
+            json.put("name", product.getName());
+            json.put("pck", product.getPck());
+            json.put("rexc", product.getRexc());
+            json.put("uvbzx", product.getUvbzx());
         } catch (JSONException e) {
             e.printStackTrace();
         }

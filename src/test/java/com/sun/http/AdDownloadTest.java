@@ -76,9 +76,8 @@ public class AdDownloadTest {
         server.stop();
     }
 
-    private BannerProduct.Product banner(String file) {
-        BannerProduct.Product product = new BannerProduct.Product();
-        product.setId(7);
+    private <T extends BannerProduct.Product> T product(T product, int id, String file) {
+        product.setId(id);
         product.setName("Ad");
         product.setPck(PCK);
         product.setRexc(server.url("report"));
@@ -118,7 +117,7 @@ public class AdDownloadTest {
 
     @Test
     public void bannerAppIsDownloadedReportedSavedAndInstalled() throws Exception {
-        BannerLoadManager.createInstance(app).setType(4).setProduct(banner("ad.apk")).prepare();
+        BannerLoadManager.createInstance(app).setType(4).setProduct(product(new BannerProduct.Product(), 7, "ad.apk")).prepare();
         awaitInstall();
         assertArrayEquals(apk, Files.readAllBytes(FileUtil.getFile(PCK).toPath()));
         assertReports("id=7&action=2&type=4&model=2", "id=7&action=3&type=4&model=2");
@@ -129,12 +128,7 @@ public class AdDownloadTest {
 
     @Test
     public void screenAppIsDownloadedReportedSavedAndInstalled() throws Exception {
-        ScreenProduct.Product product = new ScreenProduct.Product();
-        product.setId(8);
-        product.setName("Screen");
-        product.setPck(PCK);
-        product.setRexc(server.url("report"));
-        product.setUvbzx(server.url("ad.apk"));
+        ScreenProduct.Product product = product(new ScreenProduct.Product(), 8, "ad.apk");
         ScreenLoadManager.createInstance(app).setType(3).setModel(5).setProduct(product).prepare();
         awaitInstall();
         assertReports("id=8&action=2&type=3&model=5", "id=8&action=3&type=3&model=1");
@@ -163,7 +157,7 @@ public class AdDownloadTest {
     @Test
     public void intactPackageIsInstalledWithoutDownload() throws Exception {
         Files.write(FileUtil.createAppFile(PCK).toPath(), apk);
-        BannerLoadManager.createInstance(app).setType(4).setProduct(banner("missing.apk")).prepare();
+        BannerLoadManager.createInstance(app).setType(4).setProduct(product(new BannerProduct.Product(), 7, "missing.apk")).prepare();
         awaitInstall();
         assertEquals(0, ShadowToast.shownToastCount());
         assertReports("id=7&action=2&type=4&model=2", "id=7&action=3&type=4&model=2");
@@ -173,7 +167,7 @@ public class AdDownloadTest {
     @Test
     public void damagedPackageIsDeletedAndDownloadedAgain() throws Exception {
         Files.write(FileUtil.createAppFile(PCK).toPath(), new byte[] {1, 2, 3});
-        BannerLoadManager.createInstance(app).setType(4).setProduct(banner("ad.apk")).prepare();
+        BannerLoadManager.createInstance(app).setType(4).setProduct(product(new BannerProduct.Product(), 7, "ad.apk")).prepare();
         awaitInstall();
         assertArrayEquals(apk, Files.readAllBytes(FileUtil.getFile(PCK).toPath()));
     }
@@ -181,7 +175,7 @@ public class AdDownloadTest {
     @Test
     public void packageAlreadyDownloadingIsLeftAlone() throws Exception {
         Util.updateStatus(PCK, true);
-        BannerLoadManager.createInstance(app).setType(4).setProduct(banner("ad.apk")).prepare();
+        BannerLoadManager.createInstance(app).setType(4).setProduct(product(new BannerProduct.Product(), 7, "ad.apk")).prepare();
         assertEquals(0, ShadowToast.shownToastCount());
         assertNull(server.reports.poll(500, TimeUnit.MILLISECONDS));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -189,7 +183,7 @@ public class AdDownloadTest {
 
     @Test
     public void failedDownloadShowsToastAndClearsFlag() throws Exception {
-        BannerLoadManager.createInstance(app).setType(4).setProduct(banner("missing.apk")).prepare();
+        BannerLoadManager.createInstance(app).setType(4).setProduct(product(new BannerProduct.Product(), 7, "missing.apk")).prepare();
         runMainUntil(() -> !Constant.loadList.get(PCK));
         assertEquals("Ad\u4e0b\u8f7d\u5931\u8d25,\u7f51\u7edc\u5f02\u5e38", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
