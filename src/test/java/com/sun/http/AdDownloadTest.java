@@ -93,13 +93,12 @@ public class AdDownloadTest {
         }
     }
 
-    private Intent awaitInstall() throws InterruptedException {
+    private void awaitInstall() throws InterruptedException {
         runMainUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals(FileUtil.getFile(PCK).getAbsolutePath(), intent.getData().getPath());
-        return intent;
     }
 
     private void assertReports(String... expected) throws InterruptedException {

@@ -94,7 +94,10 @@ public class ViewsTest {
         touch(MotionEvent.ACTION_UP, toX);
     }
 
-    /** Whether the switcher holds bitmap index; Robolectric keeps its own count of the shown child. */
+    /**
+     * Whether either image of the switcher holds bitmap index: Robolectric's ViewAnimator shadow
+     * counts the shown child apart from the one that ImageSwitcher fills.
+     */
     private boolean holds(int index) {
         ImageSwitcher switcher = (ImageSwitcher) view.getChildAt(0);
         for (int i = 0; i < switcher.getChildCount(); i++) {
