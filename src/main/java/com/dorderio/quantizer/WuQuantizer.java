@@ -324,9 +324,9 @@ class WuQuantizer
       // r, green <= g and blue <= b. Row, column and layer 0 stay zero, so the sum over any box
       // takes eight lookups. The running sums run along blue, the area arrays carry them along
       // green, and the previous red slice adds the third dimension.
-      final int[] redArea = new int[17];
-      final int[] greenArea = new int[17];
-      final int[] blueArea = new int[17];
+      final long[] redArea = new long[17];
+      final long[] greenArea = new long[17];
+      final long[] blueArea = new long[17];
       final int[] countArea = new int[17];
       final float[] squareArea = new float[17];
       // Starts at 1 so that moments[(i - 1) * 289 + ...] always stays inside the table; index 0 on
@@ -343,9 +343,9 @@ class WuQuantizer
          }
          for (int k = 1; k <= 16; ++k) {
             int count = 0;
-            int redSum = 0;
-            int greenSum = 0;
-            int blueSum = 0;
+            long redSum = 0;
+            long greenSum = 0;
+            long blueSum = 0;
             float squareSum = 0.0f;
             for (int l = 1; l <= 16; ++l) {
                final ColorMoment colorMoment = moments[i * 289 + k * 17 + l];

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.awt.image.IndexColorModel;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -60,5 +63,13 @@ public class WuQuantizerTest
       final BufferedImage indexed = WuQuantizer.quantize(image(BufferedImage.TYPE_INT_RGB, 0xFF000000, 0xFFC8C8C8), 1, false, false);
       assertEquals(0xFF646464, indexed.getRGB(0, 0));
       assertEquals(0xFF646464, indexed.getRGB(1, 0));
+   }
+
+   @Test
+   public void channelSumsOfALargeBrightImageDoNotOverflow() {
+      // 9 million pixels of 255 in one red slice sum to more than an int holds.
+      final BufferedImage white = new BufferedImage(3000, 3000, BufferedImage.TYPE_INT_RGB);
+      Arrays.fill(((DataBufferInt)white.getRaster().getDataBuffer()).getData(), 0xFFFFFF);
+      assertEquals(0xFFFFFFFF, WuQuantizer.quantize(white, 1, false, false).getRGB(0, 0));
    }
 }
