@@ -172,12 +172,13 @@ public class ViewsTest {
     }
 
     @Test
-    public void dotDrawsItsCircleInTheColourSet() {
+    public void dotDrawsBeforeAColourIsSetAndThenInTheColourSet() {
         DotView dot = new DotView(RuntimeEnvironment.getApplication());
-        dot.setColor(Color.BLUE);
         RecordingCanvas canvas = new RecordingCanvas();
         dot.draw(canvas);
-        assertEquals(Arrays.asList(Color.BLUE), canvas.circles);
+        dot.setColor(Color.BLUE);
+        dot.draw(canvas);
+        assertEquals(Arrays.asList(new Paint().getColor(), Color.BLUE), canvas.circles);
     }
 
     @Test

@@ -7,14 +7,15 @@ import android.view.View;
 
 public class DotView extends View {
 	private int mSize;
-	private Paint mPaint;
+	private Paint mPaint = new Paint();
 
 	public DotView(Context context) {
 		super(context);
 	}
 
 	/**
-	 * Each call replaces the paint, so the colour changes on the next draw.
+	 * Each call replaces the paint, so the colour changes on the next draw. Until the first call
+	 * the dot is drawn with a default paint.
 	 */
 	private void initPaint(int color) {
 		mPaint = new Paint();
@@ -26,7 +27,6 @@ public class DotView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// setColor must be called before this draw, because mPaint is created only there.
 		canvas.drawCircle(mSize / 2, mSize / 2, mSize / 2, mPaint);
 	}
 
