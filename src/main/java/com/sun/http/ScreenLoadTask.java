@@ -90,19 +90,20 @@ public class ScreenLoadTask {
                         int responseCode = connection.getResponseCode();
                         if (responseCode == 200) {
                             appFile = FileUtil.createAppFile(product.getPck());
-                            InputStream inputStream = connection.getInputStream();
-                            FileOutputStream fileOutputStream = new FileOutputStream(appFile);
-                            int length = -1;
-                            byte[] buffer = new byte[1024 * 4];
-                            while ((length = inputStream.read(buffer)) > 0) {
-                                fileOutputStream.write(buffer, 0, length);
+                            try (InputStream inputStream = connection.getInputStream();
+                                    FileOutputStream fileOutputStream = new FileOutputStream(appFile)) {
+                                int length = -1;
+                                byte[] buffer = new byte[1024 * 4];
+                                while ((length = inputStream.read(buffer)) > 0) {
+                                    fileOutputStream.write(buffer, 0, length);
+                                }
+                                fileOutputStream.flush();
+                            } finally {
+                                connection.disconnect();
                             }
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
-                            inputStream.close();
-                            connection.disconnect();
                             mHandler.obtainMessage(Success).sendToTarget();
                         } else {
+                            connection.disconnect();
                             mHandler.obtainMessage(Failed).sendToTarget();
                         }
                     }
