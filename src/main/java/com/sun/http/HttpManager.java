@@ -3,6 +3,7 @@ package com.sun.http;
 import android.content.Context;
 
 import com.sun.callback.RequestCallback;
+import com.sun.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,28 +45,28 @@ public class HttpManager {
      * 展示统计
      */
     public void show(String url, int id, int action, int type, int model, String name) {
-        mCachedThreadPool.execute(new HttpManager$4(this, url, getData(id, action, type, model), name));
+        mCachedThreadPool.execute(new ShowTask(this, url, getData(id, action, type, model), name));
     }
 
     /**
      * 点击统计
      */
     public void click(String url, int id, int action, int type, int model, String name) {
-        mCachedThreadPool.execute(new HttpManager$5(this, url, getData(id, action, type, model), name));
+        mCachedThreadPool.execute(new ClickTask(this, url, getData(id, action, type, model), name));
     }
 
     /**
      * 下载统计
      */
     public void down(String url, int id, int action, int type, int model, String name) {
-        mCachedThreadPool.execute(new HttpManager$6(this, url, getData(id, action, type, model), name));
+        mCachedThreadPool.execute(new DownTask(this, url, getData(id, action, type, model), name));
     }
 
     /**
      * 安装统计
      */
     public void install(String url, int id, int action, int type, int model, String name) {
-        mCachedThreadPool.execute(new HttpManager$7(this, url, getData(id, action, type, model), name));
+        mCachedThreadPool.execute(new InstallTask(this, url, getData(id, action, type, model), name));
     }
 
     /**
@@ -126,5 +127,153 @@ public class HttpManager {
     }
 
     static void _lambda$_com_sun_http_HttpManager_7212(String str) {
+    }
+
+    private static class ShowTask implements Runnable {
+        private final HttpManager httpManager;
+        private final String data;
+        private final String name;
+        private final String url;
+
+        ShowTask(HttpManager httpManager, String url, String data, String name) {
+            this.httpManager = httpManager;
+            this.url = url;
+            this.data = data;
+            this.name = name;
+        }
+
+        @Override
+        public void run() {
+            this.httpManager.request(this.url, this.data, new ShowCallback(this.name));
+        }
+    }
+
+    private static class ShowCallback extends RequestCallback {
+        private final String name;
+
+        ShowCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        protected void onSucceed(String content) {
+            Logger.i(this.name + "\u5c55\u793a\u7edf\u8ba1 onSucceed = " + content);
+        }
+
+        @Override
+        protected void onFailed(Object args) {
+            Logger.i(this.name + "\u5c55\u793a\u7edf\u8ba1 onFailed = " + args.toString());
+        }
+    }
+
+    private static class ClickTask implements Runnable {
+        private final HttpManager httpManager;
+        private final String data;
+        private final String name;
+        private final String url;
+
+        ClickTask(HttpManager httpManager, String url, String data, String name) {
+            this.httpManager = httpManager;
+            this.url = url;
+            this.data = data;
+            this.name = name;
+        }
+
+        @Override
+        public void run() {
+            this.httpManager.request(this.url, this.data, new ClickCallback(this.name));
+        }
+    }
+
+    private static class ClickCallback extends RequestCallback {
+        private final String name;
+
+        ClickCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        protected void onSucceed(String content) {
+            Logger.i(this.name + "\u70b9\u51fb\u7edf\u8ba1 onSucceed = " + content);
+        }
+
+        @Override
+        protected void onFailed(Object args) {
+            Logger.i(this.name + "\u70b9\u51fb\u7edf\u8ba1 onFailed = " + args.toString());
+        }
+    }
+
+    private static class DownTask implements Runnable {
+        private final HttpManager httpManager;
+        private final String data;
+        private final String name;
+        private final String url;
+
+        DownTask(HttpManager httpManager, String url, String data, String name) {
+            this.httpManager = httpManager;
+            this.url = url;
+            this.data = data;
+            this.name = name;
+        }
+
+        @Override
+        public void run() {
+            this.httpManager.request(this.url, this.data, new DownCallback(this.name));
+        }
+    }
+
+    private static class DownCallback extends RequestCallback {
+        private final String name;
+
+        DownCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        protected void onSucceed(String content) {
+            Logger.i(this.name + "\u4e0b\u8f7d\u7edf\u8ba1 onSucceed \u7edf\u8ba1 = " + content);
+        }
+
+        @Override
+        protected void onFailed(Object args) {
+            Logger.i(this.name + "\u4e0b\u8f7d\u7edf\u8ba1 onFailed = " + args.toString());
+        }
+    }
+
+    private static class InstallTask implements Runnable {
+        private final HttpManager httpManager;
+        private final String data;
+        private final String name;
+        private final String url;
+
+        InstallTask(HttpManager httpManager, String url, String data, String name) {
+            this.httpManager = httpManager;
+            this.url = url;
+            this.data = data;
+            this.name = name;
+        }
+
+        @Override
+        public void run() {
+            this.httpManager.request(this.url, this.data, new InstallCallback(this.name));
+        }
+    }
+
+    private static class InstallCallback extends RequestCallback {
+        private final String name;
+
+        InstallCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        protected void onSucceed(String content) {
+            Logger.i(this.name + "\u5b89\u88c5\u7edf\u8ba1 onSucceed = " + content);
+        }
+
+        @Override
+        protected void onFailed(Object args) {
+            Logger.i(this.name + "\u5b89\u88c5\u7edf\u8ba1 onFailed = " + args.toString());
+        }
     }
 }
