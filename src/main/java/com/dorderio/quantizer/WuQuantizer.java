@@ -80,9 +80,7 @@ class WuQuantizer
          case 0: {
             newBox.redMin = box.redMin;
             newBox.greenMin = box.greenMin;
-            final int cutValue = blueCut[0];
-            newBox.blueMin = cutValue;
-            box.blueMax = cutValue;
+            newBox.blueMin = (box.blueMax = blueCut[0]);
             break;
          }
       }
@@ -436,7 +434,7 @@ class WuQuantizer
     */
    static final int[] getPixels(final BufferedImage image) {
       Graphics2D graphics = null;
-      final int type = image.getColorModel().hasAlpha() ? 2 : 1;
+      final int type = image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
       final BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), type);
       try {
          graphics = copy.createGraphics();
@@ -592,7 +590,7 @@ class WuQuantizer
             blues[j] = (greens[j] = (reds[j] = 0));
          }
       }
-      final BufferedImage result = new BufferedImage(width, height, 2);
+      final BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
       final int[] data = ((DataBufferInt)result.getRaster().getDataBuffer()).getData();
       final int opaque = image.getColorModel().hasAlpha() ? 0 : 0xFF000000;
       for (int k = 0; k < length; ++k) {
@@ -832,7 +830,7 @@ class WuQuantizer
       }
       int i = 0;
       while (i < 256) {
-         WuQuantizer.squares[i] = (float)(i * i);
+         WuQuantizer.squares[i] = i * i;
          ++i;
       }
    }
