@@ -85,7 +85,7 @@ public class HttpManager {
             outputStream.write(data.getBytes(StandardCharsets.UTF_8));
             outputStream.close();
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 callback.failed("responseCode = " + responseCode);
                 return;
             }

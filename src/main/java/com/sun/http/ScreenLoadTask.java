@@ -88,7 +88,7 @@ public class ScreenLoadTask {
                     } else {
                         Logger.i("getResponseCode = " + connection.getResponseCode());
                         int responseCode = connection.getResponseCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             appFile = FileUtil.createAppFile(product.getPck());
                             try (InputStream inputStream = connection.getInputStream();
                                     FileOutputStream fileOutputStream = new FileOutputStream(appFile)) {
